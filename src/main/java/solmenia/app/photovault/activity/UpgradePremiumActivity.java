@@ -143,8 +143,12 @@ public class UpgradePremiumActivity extends BaseActivity implements ConfigAppRep
             }
 
             LinearLayout.LayoutParams params = (LinearLayout.LayoutParams) binding.viewPadding.getLayoutParams();
-            params.height = height;
-            binding.viewPadding.setLayoutParams(params);
+            // Only a new height is set: setting the params asks for another layout pass, which would
+            // run this listener again without end.
+            if (params.height != height) {
+                params.height = height;
+                binding.viewPadding.setLayoutParams(params);
+            }
         });
     }
 

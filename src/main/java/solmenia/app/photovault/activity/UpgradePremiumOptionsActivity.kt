@@ -260,12 +260,17 @@ class UpgradePremiumOptionsActivity : AppCompatActivity(), ConfigAppRepositoryOb
             val params = binding.viewPadding.layoutParams as LinearLayout.LayoutParams
             // When subscriptions are disabled the subscribe block is hidden, so 95dp is taken off
             // the spacer. This subtraction happens after the 40dp floor, so it is not clamped.
+            val oldHeight = params.height
             if(ConfigAppManager.getInstance().isDisableSubscribe) {
                 params.height = h - Utils.convertDpToPixel(95f, applicationContext).toInt()
             } else {
                 params.height = h
             }
-            binding.viewPadding.layoutParams = params
+            // Only a new height is set: setting the params asks for another layout pass, which would
+            // run this listener again without end.
+            if (params.height != oldHeight) {
+                binding.viewPadding.layoutParams = params
+            }
         }
     }
 

@@ -1,0 +1,9 @@
+package solmenia.app.photovault.activity;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+/**
+ * Base of the app's screens.
+ */
+public class BaseActivity extends AppCompatActivity {
+}

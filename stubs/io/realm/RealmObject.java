@@ -1,0 +1,14 @@
+/*
+ * Stand-in for Realm (io.realm), whose native library is built for Android only and does not load on
+ * a desktop JVM: a plain in-memory database with just the calls the project makes. Nothing is written
+ * to disk; each configuration name keeps its own objects while the process lives.
+ */
+package io.realm;
+
+public abstract class RealmObject implements RealmModel {
+    Realm realm;
+
+    public final void deleteFromRealm() {
+        realm.delete(this);
+    }
+}
