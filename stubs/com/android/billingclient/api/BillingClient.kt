@@ -108,14 +108,13 @@ class BillingClient private constructor(private val purchasesUpdatedListener: Pu
     }
 }
 
-/** The ktx form: the owned purchases of one type. */
+/** The ktx form: the owned purchases of one type; none while not connected. */
 suspend fun BillingClient.queryPurchasesAsync(skuType: String): PurchasesResult =
-    if (isReady) PurchasesResult(BillingResult(BillingClient.BillingResponseCode.OK), PlayStore.ownedPurchases(skuType))
-    else PurchasesResult(BillingClient.disconnected, emptyList())
+    PurchasesResult(if (isReady) PlayStore.ownedPurchases(skuType) else emptyList())
 
 class BillingResult(val responseCode: Int, val debugMessage: String = "")
 
-class PurchasesResult(val billingResult: BillingResult, val purchasesList: List<Purchase>)
+class PurchasesResult(val purchasesList: List<Purchase>)
 
 class SkuDetails(val sku: String, val type: String, val price: String)
 
@@ -124,9 +123,7 @@ class Purchase(val originalJson: String, val signature: String) {
     private val json = JSONObject(originalJson)
 
     object PurchaseState {
-        const val UNSPECIFIED_STATE = 0
         const val PURCHASED = 1
-        const val PENDING = 2
     }
 
     val purchaseToken: String get() = json.getString("purchaseToken")

@@ -7,6 +7,8 @@ import android.os.Looper;
 
 import androidx.lifecycle.ProcessLifecycleOwnerInitializer;
 
+import com.android.billingclient.api.PlayStore;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -15,6 +17,7 @@ import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
 import solmenia.app.photovault.application.PhotoVaultApplication;
+import solmenia.app.photovault.billing.BillingClientLifecycle;
 
 /**
  * Does the host's part that Robolectric leaves to a test: the manifest's lifecycle-process provider,
@@ -31,6 +34,13 @@ public final class AppHost {
         PhotoVaultApplication app = (PhotoVaultApplication) RuntimeEnvironment.getApplication();
         idleUntil(() -> app.getBillingClientLifecycle().getSkusWithSkuDetails().size() == 4);
         return app;
+    }
+
+    /** The client connects again, and the store makes that connection fail. */
+    public static void failBillingConnection(BillingClientLifecycle billing) {
+        PlayStore.INSTANCE.failNextConnection();
+        billing.create();
+        idleUntil(billing::billingIsErrorConnect);
     }
 
     public static void idleUntil(BooleanSupplier condition) {

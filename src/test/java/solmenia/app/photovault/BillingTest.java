@@ -85,9 +85,7 @@ public class BillingTest {
 
     @Test
     public void failedSetupGetsANewClientWhenTheNetworkComesBack() {
-        PlayStore.INSTANCE.failNextConnection();
-        billing.create();
-        AppHost.idleUntil(billing::billingIsErrorConnect);
+        AppHost.failBillingConnection(billing);
         billing.getSkuDetailsUpdateEvent().setValue(false);
 
         ConnectivityManager connectivity = app.getSystemService(ConnectivityManager.class);

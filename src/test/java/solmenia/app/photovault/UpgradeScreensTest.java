@@ -59,13 +59,6 @@ public class UpgradeScreensTest {
         return billing.getSkusWithSkuDetails().get(sku).getPrice();
     }
 
-    /** The client connects again, and the store makes that connection fail. */
-    private void failConnection() {
-        PlayStore.INSTANCE.failNextConnection();
-        billing.create();
-        AppHost.idleUntil(billing::billingIsErrorConnect);
-    }
-
     @Test
     public void upgradeScreenShowsPricesAndLaunchesEachProduct() {
         billing.getSkusWithSkuDetails().clear();
@@ -149,7 +142,7 @@ public class UpgradeScreensTest {
 
     @Test
     public void billingErrorDialogWordingFollowsConnectivityAndItsOkCloses() {
-        failConnection();
+        AppHost.failBillingConnection(billing);
 
         ActivityController<UpgradePremiumActivity> online = Robolectric.buildActivity(UpgradePremiumActivity.class).setup();
         assertDialog(app.getString(R.string.toast_unexpected_error), app.getString(R.string.connect_server_error));
