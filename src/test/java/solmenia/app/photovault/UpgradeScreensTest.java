@@ -10,6 +10,7 @@ import android.app.Dialog;
 import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.net.ConnectivityManager;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -25,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -133,6 +135,16 @@ public class UpgradeScreensTest {
         assertFalse(activity.isFinishing());
         activity.binding.btnClose.performClick();
         assertTrue(activity.isFinishing());
+        AppHost.close(controller);
+    }
+
+    @Test
+    @Config(qualifiers = "h200dp")
+    public void optionsSpacerIsNotNegativeOnShortScreenWithoutSubscriptions() {
+        ConfigAppManager.getInstance().updateConfig(true, "sub.yearly.trial2");
+        ActivityController<UpgradePremiumOptionsActivity> controller = Robolectric.buildActivity(UpgradePremiumOptionsActivity.class).setup();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, controller.get().binding.viewPadding.getLayoutParams().height);
         AppHost.close(controller);
     }
 

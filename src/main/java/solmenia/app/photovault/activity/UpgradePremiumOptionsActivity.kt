@@ -259,10 +259,10 @@ class UpgradePremiumOptionsActivity : AppCompatActivity(), ConfigAppRepositoryOb
                 max(height - heightClose - heightReasons - heightButtons, Utils.convertDpToPixel(40f, applicationContext).toInt())
             val params = binding.viewPadding.layoutParams as LinearLayout.LayoutParams
             // When subscriptions are disabled the subscribe block is hidden, so 95dp is taken off
-            // the spacer. This subtraction happens after the 40dp floor, so it is not clamped.
+            // the spacer. This subtraction happens after the 40dp floor, so it is clamped at 0.
             val oldHeight = params.height
             if(ConfigAppManager.getInstance().isDisableSubscribe) {
-                params.height = h - Utils.convertDpToPixel(95f, applicationContext).toInt()
+                params.height = max(h - Utils.convertDpToPixel(95f, applicationContext).toInt(), 0)
             } else {
                 params.height = h
             }
