@@ -164,9 +164,9 @@ class BillingClientLifecycle private constructor(
             .setSkuDetails(skuDetails)
             .build()
 
-        val responseCode = billingClient.launchBillingFlow(activity, billingParams)
+        val billingResult = billingClient.launchBillingFlow(activity, billingParams)
 
-        if (responseCode.responseCode == BillingResponseCode.OK) {
+        if (billingResult.responseCode == BillingResponseCode.OK) {
             // Only these three SKUs are logged on a successful launch. Other SKUs log no event.
             when (skuDetails.sku) {
                 "onetime" -> {
@@ -261,12 +261,12 @@ class BillingClientLifecycle private constructor(
             if (!purchase.isAcknowledged) {
                 val params = AcknowledgePurchaseParams.newBuilder()
                     .setPurchaseToken(purchase.purchaseToken)
-                val ackPurchaseResult = AcknowledgePurchaseResponseListener { billingResult ->
+                val ackPurchaseListener = AcknowledgePurchaseResponseListener { billingResult ->
                     if (billingResult.responseCode != BillingResponseCode.OK) {
                         Logger.e(TAG, "acknowledgeNonConsumablePurchasesAsync response is ${billingResult.debugMessage}")
                     }
                 }
-                billingClient.acknowledgePurchase(params.build(), ackPurchaseResult)
+                billingClient.acknowledgePurchase(params.build(), ackPurchaseListener)
             }
         }
     }
@@ -336,7 +336,7 @@ class BillingClientLifecycle private constructor(
             .build()
         Logger.e(TAG, "querySkuDetailsAsync for $skuType")
 
-        val skuDetailsResult = SkuDetailsResponseListener { billingResult, skuDetailsList ->
+        val skuDetailsListener = SkuDetailsResponseListener { billingResult, skuDetailsList ->
             if (billingResult.responseCode != BillingResponseCode.OK) {
                 Logger.e(TAG, billingResult.debugMessage)
                 return@SkuDetailsResponseListener
@@ -362,7 +362,7 @@ class BillingClientLifecycle private constructor(
             }
         }
 
-        billingClient.querySkuDetailsAsync(params, skuDetailsResult)
+        billingClient.querySkuDetailsAsync(params, skuDetailsListener)
     }
 
     /**
