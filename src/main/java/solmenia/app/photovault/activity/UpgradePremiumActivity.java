@@ -153,10 +153,10 @@ public class UpgradePremiumActivity extends BaseActivity implements ConfigAppRep
     }
 
     public final void subscribeUI() {
-        billingClientLifecycle.getSkuDetailsUpdateEvent().observe(this, aBoolean -> showPrices(billingClientLifecycle.getSkusWithSkuDetails()));
+        billingClientLifecycle.getSkuDetailsUpdateEvent().observe(this, detailsLoaded -> showPrices(billingClientLifecycle.getSkusWithSkuDetails()));
 
-        billingClientLifecycle.getPurchaseUpdateEvent().observe(this, aBoolean -> {
-            if (aBoolean) {
+        billingClientLifecycle.getPurchaseUpdateEvent().observe(this, hasUpgraded -> {
+            if (hasUpgraded) {
                 close();
             }
         });
@@ -233,8 +233,7 @@ public class UpgradePremiumActivity extends BaseActivity implements ConfigAppRep
      * RESULT_OK tells the caller a purchase went through.
      */
     public final void close() {
-        Intent intentResult = new Intent();
-        setResult(RESULT_OK, intentResult);
+        setResult(RESULT_OK, new Intent());
         finish();
         overridePendingTransition(R.anim.stay, R.anim.slide_down);
     }
