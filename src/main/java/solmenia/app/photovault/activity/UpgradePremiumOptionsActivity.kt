@@ -155,20 +155,20 @@ class UpgradePremiumOptionsActivity : AppCompatActivity(), ConfigAppRepositoryOb
                 ContextCompat.getDrawable(this, R.drawable.background_iap_border_rounded)
 
             binding.imageRadioTrial.setImageResource(R.drawable.ic_round_selected)
-            binding.imageRadioTrial.setColorFilter(Color.parseColor("#FFFFFF"))
+            binding.imageRadioTrial.setColorFilter(Color.WHITE)
             binding.imageRadioMonthly.setImageResource(R.drawable.ic_round_empty)
-            binding.imageRadioMonthly.setColorFilter(Color.parseColor("#000000"))
+            binding.imageRadioMonthly.setColorFilter(Color.BLACK)
             binding.imageRadioLifetime.setImageResource(R.drawable.ic_round_empty)
-            binding.imageRadioLifetime.setColorFilter(Color.parseColor("#000000"))
+            binding.imageRadioLifetime.setColorFilter(Color.BLACK)
 
-            binding.textviewTrial.setTextColor(Color.parseColor("#FFFFFF"))
-            binding.textviewPriceTrial.setTextColor(Color.parseColor("#FFFFFF"))
+            binding.textviewTrial.setTextColor(Color.WHITE)
+            binding.textviewPriceTrial.setTextColor(Color.WHITE)
 
-            binding.textviewMonthly.setTextColor(Color.parseColor("#000000"))
-            binding.textviewPriceMonthly.setTextColor(Color.parseColor("#000000"))
+            binding.textviewMonthly.setTextColor(Color.BLACK)
+            binding.textviewPriceMonthly.setTextColor(Color.BLACK)
 
-            binding.textviewLifetime.setTextColor(Color.parseColor("#000000"))
-            binding.textviewPriceLifetime.setTextColor(Color.parseColor("#000000"))
+            binding.textviewLifetime.setTextColor(Color.BLACK)
+            binding.textviewPriceLifetime.setTextColor(Color.BLACK)
             AnalyticsUtils.logEventFirebaseAnalytics("zz_tap_start_yearly_trial")
             // Only trial ids listed in TRIAL_SUBS_SKUS are accepted from config; any other value
             // falls back to the default trial SKU.
@@ -187,20 +187,20 @@ class UpgradePremiumOptionsActivity : AppCompatActivity(), ConfigAppRepositoryOb
                 ContextCompat.getDrawable(this, R.drawable.background_iap_border_rounded)
 
             binding.imageRadioTrial.setImageResource(R.drawable.ic_round_empty)
-            binding.imageRadioTrial.setColorFilter(Color.parseColor("#000000"))
+            binding.imageRadioTrial.setColorFilter(Color.BLACK)
             binding.imageRadioMonthly.setImageResource(R.drawable.ic_round_selected)
-            binding.imageRadioMonthly.setColorFilter(Color.parseColor("#FFFFFF"))
+            binding.imageRadioMonthly.setColorFilter(Color.WHITE)
             binding.imageRadioLifetime.setImageResource(R.drawable.ic_round_empty)
-            binding.imageRadioLifetime.setColorFilter(Color.parseColor("#000000"))
+            binding.imageRadioLifetime.setColorFilter(Color.BLACK)
 
-            binding.textviewTrial.setTextColor(Color.parseColor("#000000"))
-            binding.textviewPriceTrial.setTextColor(Color.parseColor("#000000"))
+            binding.textviewTrial.setTextColor(Color.BLACK)
+            binding.textviewPriceTrial.setTextColor(Color.BLACK)
 
-            binding.textviewMonthly.setTextColor(Color.parseColor("#FFFFFF"))
-            binding.textviewPriceMonthly.setTextColor(Color.parseColor("#FFFFFF"))
+            binding.textviewMonthly.setTextColor(Color.WHITE)
+            binding.textviewPriceMonthly.setTextColor(Color.WHITE)
 
-            binding.textviewLifetime.setTextColor(Color.parseColor("#000000"))
-            binding.textviewPriceLifetime.setTextColor(Color.parseColor("#000000"))
+            binding.textviewLifetime.setTextColor(Color.BLACK)
+            binding.textviewPriceLifetime.setTextColor(Color.BLACK)
 
             AnalyticsUtils.logEventFirebaseAnalytics("zz_tap_upgrade_monthly")
             skuSelected = "sub.monthly1"
@@ -214,20 +214,20 @@ class UpgradePremiumOptionsActivity : AppCompatActivity(), ConfigAppRepositoryOb
                 ContextCompat.getDrawable(this, R.drawable.background_iap_fill_rounded)
 
             binding.imageRadioTrial.setImageResource(R.drawable.ic_round_empty)
-            binding.imageRadioTrial.setColorFilter(Color.parseColor("#000000"))
+            binding.imageRadioTrial.setColorFilter(Color.BLACK)
             binding.imageRadioMonthly.setImageResource(R.drawable.ic_round_empty)
-            binding.imageRadioMonthly.setColorFilter(Color.parseColor("#000000"))
+            binding.imageRadioMonthly.setColorFilter(Color.BLACK)
             binding.imageRadioLifetime.setImageResource(R.drawable.ic_round_selected)
-            binding.imageRadioLifetime.setColorFilter(Color.parseColor("#FFFFFF"))
+            binding.imageRadioLifetime.setColorFilter(Color.WHITE)
 
-            binding.textviewTrial.setTextColor(Color.parseColor("#000000"))
-            binding.textviewPriceTrial.setTextColor(Color.parseColor("#000000"))
+            binding.textviewTrial.setTextColor(Color.BLACK)
+            binding.textviewPriceTrial.setTextColor(Color.BLACK)
 
-            binding.textviewMonthly.setTextColor(Color.parseColor("#000000"))
-            binding.textviewPriceMonthly.setTextColor(Color.parseColor("#000000"))
+            binding.textviewMonthly.setTextColor(Color.BLACK)
+            binding.textviewPriceMonthly.setTextColor(Color.BLACK)
 
-            binding.textviewLifetime.setTextColor(Color.parseColor("#FFFFFF"))
-            binding.textviewPriceLifetime.setTextColor(Color.parseColor("#FFFFFF"))
+            binding.textviewLifetime.setTextColor(Color.WHITE)
+            binding.textviewPriceLifetime.setTextColor(Color.WHITE)
             AnalyticsUtils.logEventFirebaseAnalytics("zz_tap_upgrade_onetime")
             skuSelected = "onetime"
         }
